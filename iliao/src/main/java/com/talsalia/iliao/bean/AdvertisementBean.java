@@ -1,0 +1,16 @@
+package com.talsalia.iliao.bean;
+
+/**
+ * 广告
+ */
+public class AdvertisementBean {
+    private String content;// 广告图片地址
+
+    public AdvertisementBean(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
