@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.talsalia.huangyxx.tools.SPUtils;
@@ -13,11 +14,15 @@ import callbackserver.CallbackServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Starts the server stand-in, which the apps' hosts reach through the proxy settings. */
+import java.util.function.BooleanSupplier;
+
+/** Starts the server stand-in, which the app's hosts reach through the proxy settings, and opens the screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     private CallbackServer server;
@@ -27,6 +32,7 @@ public abstract class ServerTest {
         server = new CallbackServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
@@ -40,12 +46,21 @@ public abstract class ServerTest {
                 .putString("user_uid", "10001").putString("user_psw", pwd).putString("user_phone", phone).commit();
     }
 
-    /** Runs the main looper until the toast shows, as the answer of a request arrives. */
-    static void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 1000 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+    static DialActivity dial(String number) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialActivity.class).putExtra("phone_number", number);
+        return Robolectric.buildActivity(DialActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper, for at most 10 s, until the answers of the requests have arrived. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,13 +1,13 @@
 package com.talsalia.iliao.UI.activity.dial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -33,7 +33,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -47,7 +46,6 @@ public class DialActivityTest extends ServerTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         login("123456", "13800000001");
     }
 
@@ -55,11 +53,6 @@ public class DialActivityTest extends ServerTest {
     public void resetAdsAndRing() {
         DialADMode.sAdvertisementBeans3.clear();
         DialADMode.sounds = "123";
-    }
-
-    private static DialActivity dial() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialActivity.class).putExtra("phone_number", NUMBER);
-        return Robolectric.buildActivity(DialActivity.class, intent).setup().get();
     }
 
     private static String text(DialActivity activity, int id) {
@@ -76,7 +69,7 @@ public class DialActivityTest extends ServerTest {
     @Test
     public void successfulCallRingsAndClosesElevenSecondsLater() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, cursor(Phone.DISPLAY_NAME, "张三"));
-        DialActivity activity = dial();
+        DialActivity activity = dial(NUMBER);
         assertEquals("张三", text(activity, R.id.tv_name));
         assertEquals(NUMBER, text(activity, R.id.tv_number));
         awaitToast("呼叫成功");
@@ -86,7 +79,7 @@ public class DialActivityTest extends ServerTest {
                 new String[]{"phone", "uid", "start", "lines"}, new String[]{"13800000001", "10001", "0", "10"}, 1);
         assertTrue(log, log.contains("\"raw_to_number\":\"" + NUMBER + "\""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.isFinishing());
     }
@@ -94,7 +87,7 @@ public class DialActivityTest extends ServerTest {
     @Test
     public void refusedCallToastsTheReasonAndDoesNotRing() throws Exception {
         login("wrong", "13800000001");
-        DialActivity activity = dial();
+        DialActivity activity = dial(NUMBER);
         assertEquals(NUMBER, text(activity, R.id.tv_name));
         awaitToast("密码错误，请重新登录!");
         assertEquals("", text(activity, R.id.tv_dial_hint));
@@ -105,13 +98,13 @@ public class DialActivityTest extends ServerTest {
     public void noNetworkToastsAndAsksNothing() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        dial();
+        dial(NUMBER);
         assertEquals("网络未连接,请检查您的网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void hangUpStopsTheRingAndCloses() throws Exception {
-        DialActivity activity = dial();
+        DialActivity activity = dial(NUMBER);
         awaitToast("呼叫成功");
         MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
         activity.findViewById(R.id.btn_call).performClick();
@@ -123,11 +116,8 @@ public class DialActivityTest extends ServerTest {
     public void callbackLinesReplaceTheOldContact() throws Exception {
         ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
         resolver.setCursor(RawContacts.CONTENT_URI, cursor(RawContacts._ID, "7"));
-        dial();
-        for (int i = 0; i < 1000 && resolver.getInsertStatements().size() < 4; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        dial(NUMBER);
+        await(() -> resolver.getInsertStatements().size() >= 4);
         assertEquals("7", resolver.getDeleteStatements().get(0).getSelectionArgs()[0]);
         List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
         assertEquals(4, inserts.size());
@@ -147,13 +137,10 @@ public class DialActivityTest extends ServerTest {
         new File(ring).getParentFile().mkdirs();
         new File(ring).createNewFile();
         DialADMode.sounds = "http://ring.example/ring.mp3";
-        DialActivity activity = dial();
+        DialActivity activity = dial(NUMBER);
         awaitToast("呼叫成功");
         ImageView iv_ad = activity.findViewById(R.id.iv_ad);
-        for (int i = 0; i < 500 && iv_ad.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> iv_ad.getDrawable() != null);
         assertNotNull(iv_ad.getDrawable());
         MediaPlayer player = ReflectionHelpers.getField(activity, "mediaPlayer");
         assertEquals(DataSource.toDataSource(ring), shadowOf(player).getDataSource());

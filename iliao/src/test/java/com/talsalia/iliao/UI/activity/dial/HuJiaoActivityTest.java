@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -13,23 +12,17 @@ import com.talsalia.iliao.UI.widget.LoadListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 public class HuJiaoActivityTest extends ServerTest {
 
-    private static void placeCall(String number) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialActivity.class).putExtra("phone_number", number);
-        Robolectric.buildActivity(DialActivity.class, intent).setup();
-        awaitToast("呼叫成功");
-    }
-
     @Test
     public void listsTheCallsPlaced() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         login("123456", "13800000001");
-        placeCall("13912345678");
-        placeCall("13700000000");
+        dial("13912345678");
+        awaitToast("呼叫成功");
+        dial("13700000000");
+        await(() -> ShadowToast.shownToastCount() == 2);
         HuJiaoActivity activity = Robolectric.setupActivity(HuJiaoActivity.class);
         awaitToast("查询成功!");
         ListAdapter adapter = ((LoadListView) activity.findViewById(R.id.list_view)).getAdapter();
