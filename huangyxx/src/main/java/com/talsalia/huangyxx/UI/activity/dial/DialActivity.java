@@ -195,6 +195,8 @@ public class DialActivity extends BaseActivity implements IView, View.OnClickLis
                     } catch (IOException e) {
                         Log.w("有错误","有错误");
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = MediaPlayer.create(this, R.raw.callvoice);
                     }
 
                     //如果提示音不存在

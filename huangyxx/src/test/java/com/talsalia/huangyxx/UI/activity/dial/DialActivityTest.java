@@ -23,9 +23,11 @@ import com.talsalia.huangyxx.R;
 import com.talsalia.huangyxx.bean.AdvertisementBean;
 import com.talsalia.huangyxx.mode.DialADMode;
 import com.talsalia.huangyxx.tools.HttpUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -124,6 +126,26 @@ public class DialActivityTest extends ServerTest {
         assertEquals("i聊专线", inserts.get(1).getContentValues().getAsString(StructuredName.GIVEN_NAME));
         assertEquals("075561234567", inserts.get(2).getContentValues().getAsString(Phone.NUMBER));
         assertEquals("075561234568", inserts.get(3).getContentValues().getAsString(Phone.NUMBER));
+    }
+
+    @Test
+    public void callbackLineReplyThatIsNotJsonToastsTheNetworkError() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] body = ("/call".equals(exchange.getRequestURI().getPath()) ? "{\"result\":0}" : "<html>502 Bad Gateway</html>").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gateway.start();
+        System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+        try {
+            dial(NUMBER);
+            awaitToast("网络异常,请稍后重试");
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().isEmpty());
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     @Test

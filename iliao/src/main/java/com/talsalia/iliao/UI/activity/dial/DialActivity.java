@@ -195,6 +195,8 @@ public class DialActivity extends BaseActivity implements IView,View.OnClickList
                 } catch (IOException e) {
                     Log.w("有错误","有错误");
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = MediaPlayer.create(this, R.raw.callvoice);
                 }
             }else{
                 mediaPlayer = new MediaPlayer();

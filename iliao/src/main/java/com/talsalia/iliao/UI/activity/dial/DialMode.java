@@ -88,7 +88,7 @@ public class DialMode implements IMode {
                         }
                     });
         }else
-            TUtlis.showShort(mContext,"网络未连接,请检查您的网络");
+            callBack.onResult("网络未连接,请检查您的网络");
 
     }
 
@@ -175,13 +175,18 @@ public class DialMode implements IMode {
                         @Override
                         public void onResponse(String response) {
                             foramtData(response);
-                            JsonObject asJsonObject = new JsonParser().parse(response).getAsJsonObject();
-                            int code = asJsonObject.get("code").getAsInt();
-                            LogUtils.e("返回成功" + code);
-                            if (code == 1) {
-                                String phoneNumber = asJsonObject.get("data").getAsString();
-                                LogUtils.e("返回成功" + phoneNumber);
-                                saveNumber(phoneNumber);
+                            try {
+                                JsonObject asJsonObject = new JsonParser().parse(response).getAsJsonObject();
+                                int code = asJsonObject.get("code").getAsInt();
+                                LogUtils.e("返回成功" + code);
+                                if (code == 1) {
+                                    String phoneNumber = asJsonObject.get("data").getAsString();
+                                    LogUtils.e("返回成功" + phoneNumber);
+                                    saveNumber(phoneNumber);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Toast.makeText(mContext, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
