@@ -190,8 +190,7 @@ public class DialMode implements IMode {
 
                             }
                         } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(mContext, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
+                            onError(null, e);
                         }
                     }
                 });

@@ -185,8 +185,7 @@ public class DialMode implements IMode {
                                     saveNumber(phoneNumber);
                                 }
                             } catch (Exception e) {
-                                e.printStackTrace();
-                                Toast.makeText(mContext, "网络异常,请稍后重试", Toast.LENGTH_SHORT).show();
+                                onError(null, e);
                             }
                         }
                     });
