@@ -87,7 +87,7 @@ public class DialMode implements IMode {
 
                     @Override
                     public void onResponse(String response) {
-                        String result = foramtData(response);
+                        String result = formatData(response);
                         callBack.onResult(result);
                     }
                 });
@@ -108,7 +108,7 @@ public class DialMode implements IMode {
      * 解析数据
      * @param data
      */
-    private String foramtData(String data) {
+    private String formatData(String data) {
         String resultStr = "";
         LogUtils.d("登录结果:"+data);
         if (!TextUtils.isEmpty(data)) {
@@ -178,7 +178,7 @@ public class DialMode implements IMode {
 
                     @Override
                     public void onResponse(String response) {
-                        foramtData(response);
+                        formatData(response);
                         try {
                             JsonObject asJsonObject = new JsonParser().parse(response).getAsJsonObject();
                             int code = asJsonObject.get("code").getAsInt();

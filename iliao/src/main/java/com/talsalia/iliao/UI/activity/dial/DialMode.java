@@ -83,7 +83,7 @@ public class DialMode implements IMode {
 
                         @Override
                         public void onResponse(String response) {
-                            String result = foramtData(response);
+                            String result = formatData(response);
                             callBack.onResult(result);
                         }
                     });
@@ -107,7 +107,7 @@ public class DialMode implements IMode {
      * @param data
      * @return
      */
-    private String foramtData(String data) {
+    private String formatData(String data) {
         String resultStr = "";
         LogUtils.d("登录结果:"+data);
 
@@ -174,7 +174,7 @@ public class DialMode implements IMode {
 
                         @Override
                         public void onResponse(String response) {
-                            foramtData(response);
+                            formatData(response);
                             try {
                                 JsonObject asJsonObject = new JsonParser().parse(response).getAsJsonObject();
                                 int code = asJsonObject.get("code").getAsInt();
