@@ -22,7 +22,7 @@ import com.talsalia.huangyxx.imp.IView;
 import com.talsalia.huangyxx.mode.ContactsManager;
 import com.talsalia.huangyxx.mode.DialADMode;
 import com.talsalia.huangyxx.presenter.PresenterDial;
-import com.talsalia.huangyxx.tools.TUtlis;
+import com.talsalia.huangyxx.tools.TUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class DialActivity extends BaseActivity implements IView, View.OnClickLis
             playCallRing();
         }
 
-        TUtlis.showToast(this, data);
+        TUtils.showToast(this, data);
         //11秒后自动返回
         mHandler.postDelayed(new Runnable() {
             @Override

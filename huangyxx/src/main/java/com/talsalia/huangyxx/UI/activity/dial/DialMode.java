@@ -19,7 +19,7 @@ import com.talsalia.huangyxx.tools.LogUtils;
 import com.talsalia.huangyxx.tools.MD5;
 import com.talsalia.huangyxx.tools.NetUtils;
 import com.talsalia.huangyxx.tools.SPUtils;
-import com.talsalia.huangyxx.tools.TUtlis;
+import com.talsalia.huangyxx.tools.TUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -161,7 +161,7 @@ public class DialMode implements IMode {
      */
     private void doNumberReturn() {
         if (!NetUtils.isConnected(mContext)) {
-            TUtlis.showShort(mContext, "网络未连接,请检查您的网络");
+            TUtils.showShort(mContext, "网络未连接,请检查您的网络");
             return;
         }
         OkHttpUtils.post()//

@@ -17,7 +17,7 @@ import com.talsalia.huangyxx.base.BaseActivity;
 import com.talsalia.huangyxx.bean.HuJiaobean;
 import com.talsalia.huangyxx.tools.HttpUtils;
 import com.talsalia.huangyxx.tools.SPUtils;
-import com.talsalia.huangyxx.tools.TUtlis;
+import com.talsalia.huangyxx.tools.TUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,16 +137,16 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
                 JSONObject jo = new JSONObject(result);
                 switch (jo.optInt("result")) {
                     case -4:
-                        TUtlis.showToast(HuJiaoActivity.this, "无效查询!");
+                        TUtils.showToast(HuJiaoActivity.this, "无效查询!");
                         break;
                     case -3:
-                        TUtlis.showToast(HuJiaoActivity.this, "手机号与uid不匹配!");
+                        TUtils.showToast(HuJiaoActivity.this, "手机号与uid不匹配!");
                         break;
                     case -2:
-                        TUtlis.showToast(HuJiaoActivity.this, "帐户无效!");
+                        TUtils.showToast(HuJiaoActivity.this, "帐户无效!");
                         break;
                     case -1:
-                        TUtlis.showToast(HuJiaoActivity.this, "参数错误!");
+                        TUtils.showToast(HuJiaoActivity.this, "参数错误!");
                         break;
                     case 0:
                         JSONObject jsonOuter = new JSONObject(result);
@@ -173,7 +173,7 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
                             msgs.obj = list;
                             msgs.sendToTarget();
                         }
-                        TUtlis.showToast(HuJiaoActivity.this, "查询成功!");
+                        TUtils.showToast(HuJiaoActivity.this, "查询成功!");
                         break;
                 }
                 mUIHandler.obtainMessage(2).sendToTarget();

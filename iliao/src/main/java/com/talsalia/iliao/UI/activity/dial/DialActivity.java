@@ -22,7 +22,7 @@ import com.talsalia.iliao.imp.IView;
 import com.talsalia.iliao.mode.ContactsManager;
 import com.talsalia.iliao.mode.DialADMode;
 import com.talsalia.iliao.presenter.PresenterDial;
-import com.talsalia.iliao.tools.TUtlis;
+import com.talsalia.iliao.tools.TUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +106,7 @@ public class DialActivity extends BaseActivity implements IView,View.OnClickList
             //播放手机提示音
             playCallRing();
         }
-        TUtlis.showToast(this,data);
+        TUtils.showToast(this,data);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -22,7 +22,7 @@ import com.talsalia.iliao.tools.LogUtils;
 import com.talsalia.iliao.tools.MD5;
 import com.talsalia.iliao.tools.NetUtils;
 import com.talsalia.iliao.tools.SPUtils;
-import com.talsalia.iliao.tools.TUtlis;
+import com.talsalia.iliao.tools.TUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -190,7 +190,7 @@ public class DialMode implements IMode {
                         }
                     });
         }else
-            TUtlis.showShort(mContext,"网络未连接,请检查您的网络");
+            TUtils.showShort(mContext,"网络未连接,请检查您的网络");
     }
     /**
      * 保存电话号码

@@ -17,7 +17,7 @@ import com.talsalia.iliao.base.BaseActivity;
 import com.talsalia.iliao.bean.HuJiaobean;
 import com.talsalia.iliao.tools.HttpUtils;
 import com.talsalia.iliao.tools.SPUtils;
-import com.talsalia.iliao.tools.TUtlis;
+import com.talsalia.iliao.tools.TUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,19 +158,19 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
                             msgs.obj=list;
                             msgs.sendToTarget();
                         }
-                       TUtlis.showToast(HuJiaoActivity.this,"查询成功!");
+                       TUtils.showToast(HuJiaoActivity.this,"查询成功!");
                         break;
                     case -1:
-                        TUtlis.showToast(HuJiaoActivity.this,"参数错误!");
+                        TUtils.showToast(HuJiaoActivity.this,"参数错误!");
                         break;
                     case -2:
-                        TUtlis.showToast(HuJiaoActivity.this,"帐户无效!");
+                        TUtils.showToast(HuJiaoActivity.this,"帐户无效!");
                         break;
                     case -3:
-                        TUtlis.showToast(HuJiaoActivity.this,"手机号与uid不匹配!");
+                        TUtils.showToast(HuJiaoActivity.this,"手机号与uid不匹配!");
                         break;
                     case -4:
-                        TUtlis.showToast(HuJiaoActivity.this,"无效查询!");
+                        TUtils.showToast(HuJiaoActivity.this,"无效查询!");
                         break;
                 }
                 mUIHandler.obtainMessage(2).sendToTarget();

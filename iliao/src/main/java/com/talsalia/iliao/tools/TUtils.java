@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * 吐司工具
  */
-public class TUtlis {
+public class TUtils {
 
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
