@@ -24,7 +24,7 @@ public class HuJiAdapter extends BaseAdapter {
         this.list = list;
     }
 
-    public void onDateChange(List<HuJiaobean> list) {
+    public void onDataChange(List<HuJiaobean> list) {
         this.list = list;
         notifyDataSetChanged();
     }

@@ -63,7 +63,7 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
             listview.setAdapter(adapter);
 
         } else {
-            adapter.onDateChange(apk_list);
+            adapter.onDataChange(apk_list);
         }
     }
 

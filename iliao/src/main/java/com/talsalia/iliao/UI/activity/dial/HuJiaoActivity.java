@@ -61,7 +61,7 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
             adapter=new HuJiAdapter(this,apk_list);
             listview.setAdapter(adapter);
         }else {
-            adapter.onDateChange(apk_list);
+            adapter.onDataChange(apk_list);
         }
 
     }
