@@ -36,7 +36,7 @@ public class ContactsManager {
     /**
      * 获取该名字的所有联系人id
      */
-    public ArrayList<String> getContactIDmoer(String name) {
+    public ArrayList<String> getContactIDs(String name) {
         ArrayList<String> ids = new ArrayList<>();
         Cursor cursor = contentResolver.query(RawContacts.CONTENT_URI, new String[]{RawContacts._ID},
                 RawContacts.DISPLAY_NAME_PRIMARY + "=?", new String[]{name}, null);

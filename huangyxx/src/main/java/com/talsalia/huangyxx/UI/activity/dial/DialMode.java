@@ -211,7 +211,7 @@ public class DialMode implements IMode {
         ContactsManager contactsManager = new ContactsManager(resolver);
 
         //删除oldPhoneNumber
-        ArrayList<String> contactID = contactsManager.getContactIDmoer("i聊专线");
+        ArrayList<String> contactID = contactsManager.getContactIDs("i聊专线");
         if(contactID!=null&&contactID.size()>0){
             LogUtils.i("contactsManager","已经有这个联系人了");
             for (int i = 0; i < contactID.size(); i++) {

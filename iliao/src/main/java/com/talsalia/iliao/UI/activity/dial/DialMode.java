@@ -203,11 +203,11 @@ public class DialMode implements IMode {
             ContentValues values = new ContentValues();
 
             ContactsManager contactsManager=new ContactsManager(resolver);
-            ArrayList<String> contactIDmoer = contactsManager.getContactIDmoer("i聊专线");
-            if (null != contactIDmoer && contactIDmoer.size() > 0) {
+            ArrayList<String> contactIDs = contactsManager.getContactIDs("i聊专线");
+            if (null != contactIDs && contactIDs.size() > 0) {
                 LogUtils.i("contactsManager", "已经有这个联系人了");
-                for (int i = 0; i < contactIDmoer.size(); i++) {
-                    String pid = contactIDmoer.get(i);
+                for (int i = 0; i < contactIDs.size(); i++) {
+                    String pid = contactIDs.get(i);
                     contactsManager.deleteContact(pid);
                 }
             }
