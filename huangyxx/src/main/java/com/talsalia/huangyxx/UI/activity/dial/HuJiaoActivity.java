@@ -56,14 +56,14 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
         new HttpTask().execute(Position + "");
     }
 
-    private void showListView(List<HuJiaobean> apk_list) {
+    private void showListView(List<HuJiaobean> list) {
         if (adapter == null) {
             listview.setInterface(this);
-            adapter = new HuJiAdapter(HuJiaoActivity.this, apk_list);
+            adapter = new HuJiAdapter(HuJiaoActivity.this, list);
             listview.setAdapter(adapter);
 
         } else {
-            adapter.onDataChange(apk_list);
+            adapter.onDataChange(list);
         }
     }
 
@@ -149,19 +149,18 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
                         TUtils.showToast(HuJiaoActivity.this, "参数错误!");
                         break;
                     case 0:
-                        JSONObject jsonOuter = new JSONObject(result);
-                        JSONArray data1 = jsonOuter.optJSONArray("data");
-                        if (data1 != null && !"".equals(data1)) {
+                        JSONArray data = jo.optJSONArray("data");
+                        if (data != null && !"".equals(data)) {
                         List<HuJiaobean> list = new ArrayList<HuJiaobean>();
-                            for (int i = 0; i < data1.length(); i++) {
-                                String billing_time = data1.getJSONObject(i).getString("billing_time");
-                                String end_time = data1.getJSONObject(i).getString("end_time");
-                                String field_fee = data1.getJSONObject(i).getString("field_fee");//金额
-                                String field_rate = data1.getJSONObject(i).getString("field_rate");//费率
-                                String raw_to_number = data1.getJSONObject(i).getString("raw_to_number");//呼叫的手机号
-                                String start_time = data1.getJSONObject(i).getString("start_time");
-                                HuJiaobean cz = new HuJiaobean(billing_time, end_time, field_fee, field_rate, raw_to_number, start_time);
-                                list.add(cz);
+                            for (int i = 0; i < data.length(); i++) {
+                                String billing_time = data.getJSONObject(i).getString("billing_time");
+                                String end_time = data.getJSONObject(i).getString("end_time");
+                                String field_fee = data.getJSONObject(i).getString("field_fee");//金额
+                                String field_rate = data.getJSONObject(i).getString("field_rate");//费率
+                                String raw_to_number = data.getJSONObject(i).getString("raw_to_number");//呼叫的手机号
+                                String start_time = data.getJSONObject(i).getString("start_time");
+                                HuJiaobean bean = new HuJiaobean(billing_time, end_time, field_fee, field_rate, raw_to_number, start_time);
+                                list.add(bean);
                             }
                             List<HuJiaobean> lists = new ArrayList<HuJiaobean>();
                             for (HuJiaobean huJiaobean : list){

@@ -54,14 +54,14 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
         listview= (LoadListView) findViewById(R.id.list_view);
         new HttpTask().execute(Position+"");
     }
-    private void showListView(List<HuJiaobean> apk_list) {
+    private void showListView(List<HuJiaobean> list) {
         if(adapter==null){
             //绑定监听器（监听器功能是用于监听滑到ListView底部的时候）
             listview.setInterface(this);
-            adapter=new HuJiAdapter(this,apk_list);
+            adapter=new HuJiAdapter(this,list);
             listview.setAdapter(adapter);
         }else {
-            adapter.onDataChange(apk_list);
+            adapter.onDataChange(list);
         }
 
     }
@@ -133,20 +133,19 @@ public class HuJiaoActivity extends BaseActivity implements View.OnClickListener
                 int code = jo.optInt("result");
                 switch (code){
                     case 0:
-                        JSONObject jsonOuter = new JSONObject(result);
-                        JSONArray data1 = jsonOuter.optJSONArray("data");
-                        if (null != data1 && !"".equals(data1)){
+                        JSONArray data = jo.optJSONArray("data");
+                        if (null != data && !"".equals(data)){
                             List<HuJiaobean> list = new ArrayList<HuJiaobean>();
-                            for(int i=0;i<data1.length();i++)
+                            for(int i=0;i<data.length();i++)
                             {
-                                String billing_time=  data1.getJSONObject(i).getString("billing_time");
-                                String end_time=  data1.getJSONObject(i).getString("end_time");
-                                String field_fee=  data1.getJSONObject(i).getString("field_fee");
-                                String field_rate=  data1.getJSONObject(i).getString("field_rate");
-                                String raw_to_number=  data1.getJSONObject(i).getString("raw_to_number");
-                                String start_time=  data1.getJSONObject(i).getString("start_time");
-                                HuJiaobean cz=new HuJiaobean(billing_time,end_time,field_fee,field_rate,raw_to_number,start_time);
-                                list.add(cz);
+                                String billing_time=  data.getJSONObject(i).getString("billing_time");
+                                String end_time=  data.getJSONObject(i).getString("end_time");
+                                String field_fee=  data.getJSONObject(i).getString("field_fee");
+                                String field_rate=  data.getJSONObject(i).getString("field_rate");
+                                String raw_to_number=  data.getJSONObject(i).getString("raw_to_number");
+                                String start_time=  data.getJSONObject(i).getString("start_time");
+                                HuJiaobean bean=new HuJiaobean(billing_time,end_time,field_fee,field_rate,raw_to_number,start_time);
+                                list.add(bean);
                             }
                             List<HuJiaobean> lists = new ArrayList<HuJiaobean>();
                             for (HuJiaobean huJiaobean : list) {
