@@ -164,7 +164,6 @@ public class DialActivity extends BaseActivity implements IView, View.OnClickLis
             f.mkdir();
         }
         if ("123".equals(urlDownload)){
-            mediaPlayer = new MediaPlayer();
             mediaPlayer = MediaPlayer.create(this, R.raw.callvoice);
         }else {
             //检测Sd卡上是否有下载好的手机回拨提示音
@@ -177,10 +176,9 @@ public class DialActivity extends BaseActivity implements IView, View.OnClickLis
                 //如果本地已经下载好铃
                 if (file.exists()) {
                     mediaPlayer = new MediaPlayer();
-                    String url = newFilename;
                     // 设置要播放的文件
                     try {
-                        mediaPlayer.setDataSource(url);
+                        mediaPlayer.setDataSource(newFilename);
                         mediaPlayer.prepare();
                         Log.w("能创建吗","创建");
                     } catch (IllegalArgumentException e) {
@@ -201,13 +199,11 @@ public class DialActivity extends BaseActivity implements IView, View.OnClickLis
 
                     //如果提示音不存在
                 } else {
-                    mediaPlayer = new MediaPlayer();
                     // 设置要播放的文件
                     mediaPlayer = MediaPlayer.create(this, R.raw.callvoice);
                 }
 
             }else {
-                mediaPlayer = new MediaPlayer();
                 // 设置要播放的文件
                 mediaPlayer = MediaPlayer.create(this, R.raw.callvoice);
             }

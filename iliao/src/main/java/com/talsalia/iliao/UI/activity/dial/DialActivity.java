@@ -169,7 +169,6 @@ public class DialActivity extends BaseActivity implements IView,View.OnClickList
             f.mkdir();
         }
         if (urlDownload.equals("123") || urlDownload.indexOf("/")<=-1){
-            mediaPlayer = new MediaPlayer();
             mediaPlayer= MediaPlayer.create(this, R.raw.callvoice);
         }else {
             String newFilename = urlDownload.substring(urlDownload.lastIndexOf("/") + 1);
@@ -199,7 +198,6 @@ public class DialActivity extends BaseActivity implements IView,View.OnClickList
                     mediaPlayer = MediaPlayer.create(this, R.raw.callvoice);
                 }
             }else{
-                mediaPlayer = new MediaPlayer();
                 mediaPlayer= MediaPlayer.create(this, R.raw.callvoice);
             }
 
