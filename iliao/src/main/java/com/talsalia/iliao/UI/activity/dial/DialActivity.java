@@ -149,9 +149,7 @@ public class DialActivity extends BaseActivity implements IView,View.OnClickList
     };
     private String getCallName() {
         ContactsManager cm = new ContactsManager(mContext.getContentResolver());
-        String contactName = cm.getContactName(phoneNumber);
-
-        return contactName;
+        return cm.getContactName(phoneNumber);
     }
 
     /**
