@@ -204,7 +204,6 @@ public class DialMode implements IMode {
         if ("".equals(phoneNumber)) {
             return;
         }
-        Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
         ContentResolver resolver = mContext.getContentResolver();
         ContentValues values = new ContentValues();
 
@@ -223,10 +222,6 @@ public class DialMode implements IMode {
         //拿到号码
         String[] phoneArray = phoneNumber.split(",");
         LogUtils.e("切割号码的长度"+phoneArray.length);
-        //手机号码
-        ArrayList<String> moreCall = new ArrayList<>();
-
-        uri = Uri.parse("content://com.android.contacts/data");
 
         //添加联系人及名称
         Uri raw_Contact_Uri = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, values);

@@ -198,7 +198,6 @@ public class DialMode implements IMode {
      */
     private void saveNumber(String phoneNumber) {
         if (!"".equals(phoneNumber)){
-            Uri insertUri = Uri.parse("content://com.android.contacts/raw_contacts");
             ContentResolver resolver = mContext.getContentResolver();
             ContentValues values = new ContentValues();
 
@@ -216,8 +215,6 @@ public class DialMode implements IMode {
 
             LogUtils.e("切割号码的长度" + strings.length);
 
-            ArrayList<String> contactinfo = new ArrayList<>();
-            Uri uri = Uri.parse("content://com.android.contacts/data");
             // 1.首先向RawContacts.CONTENT_URI执行一个空值插入，目的是获取前系统返回的rawContactId
             // 这时后面插入data表的依据，只有执行空值插入，才能使插入的联系人在通讯录里面可见
             Uri rawContactUri = resolver.insert(RawContacts.CONTENT_URI, values);
