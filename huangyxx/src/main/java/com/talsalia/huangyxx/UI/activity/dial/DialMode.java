@@ -210,12 +210,12 @@ public class DialMode implements IMode {
         ContactsManager contactsManager = new ContactsManager(resolver);
 
         //删除oldPhoneNumber
-        ArrayList<String> contactID = contactsManager.getContactIDs("i聊专线");
-        if(contactID!=null&&contactID.size()>0){
+        ArrayList<String> contactIDs = contactsManager.getContactIDs("i聊专线");
+        if(contactIDs!=null&&contactIDs.size()>0){
             LogUtils.i("contactsManager","已经有这个联系人了");
-            for (int i = 0; i < contactID.size(); i++) {
-                String s = contactID.get(i);
-                contactsManager.deleteContact(s);
+            for (int i = 0; i < contactIDs.size(); i++) {
+                String pid = contactIDs.get(i);
+                contactsManager.deleteContact(pid);
             }
         }
 
